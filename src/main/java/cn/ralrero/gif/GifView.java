@@ -92,6 +92,7 @@ public class GifView extends ImageView implements DecodeListener {
 							if (decoder.getFrameCount() > 1) {
 								new DecodeThread(this).start();
 							} else {
+								currentBitmap = decoder.getImage();
 								postRedraw();
 							}
 						}
