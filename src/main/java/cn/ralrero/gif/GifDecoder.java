@@ -194,7 +194,6 @@ public class GifDecoder extends Thread {
 		int minSize = read();
 		int clear = 1 << minSize, end = clear + 1;
 		for (int c = 0; c < clear; c++) {
-			prefix[c] = 0;
 			suffix[c] = (byte) c;
 		}
 		int codeSize = minSize + 1, avail = clear + 2, old = -1, firstByte = 0;
