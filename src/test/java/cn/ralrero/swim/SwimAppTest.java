@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 public class SwimAppTest {
 
 	private static final String[] POSES = {"wy", "zyy", "yy", "dy"};
+	private static final String[] STROKES = {"蛙泳", "自由泳", "仰泳", "蝶泳"};
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private int res(int position, String type) {
@@ -79,10 +80,9 @@ public class SwimAppTest {
 	public void gridListsTwelveLessonsInOrder() {
 		GridView grid = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.gridview);
 		assertEquals(12, grid.getAdapter().getCount());
-		String[] names = {"蛙泳", "自由泳", "仰泳", "蝶泳"};
 		for (int i = 0; i < 12; i++) {
 			View item = grid.getAdapter().getView(i, null, grid);
-			assertEquals(names[i / 3] + (i % 3 + 1), text(item.findViewById(R.id.text_item)));
+			assertEquals(STROKES[i / 3] + (i % 3 + 1), text(item.findViewById(R.id.text_item)));
 			ImageView image = item.findViewById(R.id.image_item);
 			assertEquals(res(i, "drawable"), shadowOf(image.getDrawable()).getCreatedFromResId());
 		}
@@ -115,7 +115,6 @@ public class SwimAppTest {
 
 	@Test(timeout = 60000)
 	public void lessonPageShowsTitleTextAndAnimation() throws Exception {
-		String[] titles = {"蛙泳", "自由泳", "仰泳", "蝶泳"};
 		int[] colours = {0xFF2E7D32, 0xFF1565C0, 0xFFEF6C00, 0xFF6A1B9A};
 		for (int style = -1; style < 12; style++) {
 			Intent intent = new Intent(app, DetailActivity.class);
@@ -124,7 +123,7 @@ public class SwimAppTest {
 			}
 			DetailActivity page = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
 			int shown = Math.max(style, 0);
-			assertEquals(titles[shown / 3], text(page.findViewById(R.id.title_tv)));
+			assertEquals(STROKES[shown / 3], text(page.findViewById(R.id.title_tv)));
 			assertEquals(app.getString(res(shown, "string")), text(page.findViewById(R.id.text)));
 			ImageView gif = page.findViewById(R.id.gif);
 			while (gif.getDrawable() == null) {
