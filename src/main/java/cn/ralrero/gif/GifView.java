@@ -80,6 +80,15 @@ public class GifView extends ImageView implements DecodeListener {
 		}
 	} 
 	
+	/**
+	 * Ends the play thread once the view leaves its window, as when its page closes.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		running = false;
+	}
+	
 	@Override
 	public final void onDecodeStep(boolean success, int decodeIndex) {
 		if(success) {

@@ -45,7 +45,7 @@ public class DetailActivity extends Activity {
 		case 2:
 			titleView.setText("蛙泳");
 			contentView.setText(R.string.wy3);
-			gifView.loadResource(R.drawable.wy_1);
+			gifView.loadResource(R.drawable.wy_3);
 			break;
 		case 3:
 			titleView.setText("自由泳");

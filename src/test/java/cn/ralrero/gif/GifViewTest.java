@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -25,8 +26,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifViewTest {
@@ -44,7 +47,11 @@ public class GifViewTest {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DecodeThread);
 	}
 
+	/** Lets the play thread set a frame first, as in WAIT_FINISH nothing else does. */
 	private static void stop(GifView view) throws InterruptedException {
+		while (view.currentBitmap == null) {
+			Thread.sleep(2);
+		}
 		view.running = false;
 		while (playing()) {
 			Thread.sleep(2);
@@ -58,7 +65,7 @@ public class GifViewTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void modesDecideWhenFramesShowAndPlay() throws Exception {
 		byte[] anim = bytes("anim.gif");
 		for (DecodeMode mode : DecodeMode.values()) {
@@ -108,6 +115,20 @@ public class GifViewTest {
 			Thread.sleep(2);
 		}
 		assertEquals(Arrays.asList("ffff0000@0", "ff00ff00@100", "ff0000ff@300", "ffff0000@600"), shown);
+	}
+
+	@Test(timeout = 10000)
+	public void playbackEndsWhenTheViewLeavesItsWindow() throws Exception {
+		ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+		GifView view = view(DecodeMode.COVER, GifViewTest.class.getResourceAsStream("/gif/anim.gif"));
+		page.get().setContentView(view);
+		view.decoder.start();
+		view.decoder.join();
+		assertTrue(playing());
+		page.pause().stop().destroy();
+		while (playing()) {
+			Thread.sleep(2);
+		}
 	}
 
 	@Test

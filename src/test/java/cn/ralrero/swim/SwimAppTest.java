@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -130,7 +132,11 @@ public class SwimAppTest {
 				Thread.sleep(2);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			assertEquals(colours[shown / 3], ((BitmapDrawable) gif.getDrawable()).getBitmap().getPixel(40, 40));
+			Bitmap frame = ((BitmapDrawable) gif.getDrawable()).getBitmap();
+			assertEquals(colours[shown / 3], frame.getPixel(40, 40));
+			// lessons 1, 2, 3: a circle, a square, a triangle
+			assertEquals(shown % 3 == 1, frame.getPixel(22, 22) != Color.WHITE);
+			assertEquals(shown % 3 != 2, frame.getPixel(25, 40) != Color.WHITE);
 		}
 	}
 
