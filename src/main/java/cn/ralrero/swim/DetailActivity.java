@@ -22,13 +22,13 @@ public class DetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.display_view);
-		gifView = (GifView)findViewById(R.id.gif);
-		backButton = (Button)findViewById(R.id.btn_back);
+		gifView = findViewById(R.id.gif);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new BackClickListener(this));
 		// Must come before loadResource, because setMode is ignored once a decoder exists.
 		gifView.setMode(DecodeMode.COVER);
-		titleView = (TextView)findViewById(R.id.title_tv);
-		contentView = (TextView)findViewById(R.id.text);
+		titleView = findViewById(R.id.title_tv);
+		contentView = findViewById(R.id.text);
 		// A missing extra gives 0. Values outside 0 to 11 match no case, so title, text and
 		// animation stay unset.
 		switch(getIntent().getIntExtra("style", 0)) {

@@ -30,9 +30,9 @@ public class MainActivity extends Activity
         if("true".equalsIgnoreCase(showPopFlag)) {
         	ServiceManager.getInstance(this).showPop(this);
         }
-        infoButton = (Button)findViewById(R.id.btn_info);
+        infoButton = findViewById(R.id.btn_info);
         infoButton.setOnClickListener(new InfoClickListener(this, showPopFlag));
-        GridView gridView = (GridView)findViewById(R.id.gridview);
+        GridView gridView = findViewById(R.id.gridview);
         // List order is the grid position, and GridItemClickListener turns position into "style".
         // Reordering or inserting an entry shifts every later detail page.
         List<Map<String, Object>> gridList = new ArrayList<Map<String,Object>>();
