@@ -22,9 +22,9 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Opens the main screen 1000 ms after each resume. The Handler uses the main looper
+		// Opens the main screen splashDelay ms after each resume. The Handler uses the main looper
 		// because it is created on the UI thread.
-		new Handler().postDelayed(new LaunchMainRunnable(this), 1000);
+		new Handler().postDelayed(new LaunchMainRunnable(this), splashDelay);
 	}
 	
 }
