@@ -42,14 +42,13 @@ final class DecodeThread extends Thread {
                         } else if (frame.path != null) {
                             view.currentBitmap = BitmapFactory.decodeFile(frame.path);
                         }
-                        long sp = frame.delay;
                         if (view.handler == null) {
                             return;
                         }
                         view.postRedraw();
                         // Sleeps after posting, so each frame stays up about delay ms. A delay of
                         // 0 loops without pause.
-                        SystemClock.sleep(sp);
+                        SystemClock.sleep(frame.delay);
                     }
                 }
             } else {

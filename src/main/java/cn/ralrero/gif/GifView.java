@@ -3,7 +3,6 @@ package cn.ralrero.gif;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -54,8 +53,7 @@ public class GifView extends ImageView implements DecodeListener {
 	 */
 	final void postRedraw() {
 		if(handler != null) {
-			Message msg = handler.obtainMessage();
-			handler.sendMessage(msg);
+			handler.sendMessage(handler.obtainMessage());
 		}
 	}
 	

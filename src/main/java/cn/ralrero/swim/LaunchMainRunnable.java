@@ -16,8 +16,7 @@ final class LaunchMainRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		Intent intent = new Intent(activity, MainActivity.class);
-		activity.startActivity(intent);
+		activity.startActivity(new Intent(activity, MainActivity.class));
 		activity.finish();
 	}
 	
