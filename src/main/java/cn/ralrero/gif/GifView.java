@@ -72,9 +72,9 @@ public class GifView extends ImageView implements DecodeListener {
 	/**
 	 * Ignored once a decoder exists, so it must be called before loadResource.
 	 */
-	public final void setMode(DecodeMode pMode) {
+	public final void setMode(DecodeMode mode) {
 		if(decoder == null) {
-			mode = pMode;
+			this.mode = mode;
 		}
 	} 
 	
